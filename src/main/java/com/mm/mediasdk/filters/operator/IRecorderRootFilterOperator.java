@@ -1,0 +1,7 @@
+package com.mm.mediasdk.filters.operator;
+
+/**
+ * The root of a recorder's filter chain.
+ */
+public interface IRecorderRootFilterOperator {
+}

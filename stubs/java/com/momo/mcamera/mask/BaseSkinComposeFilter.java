@@ -1,0 +1,10 @@
+package com.momo.mcamera.mask;
+
+import project.android.imageprocessing.filter.BasicFilter;
+
+/**
+ * Stand-in for the camera effects library's skin-smoothing filter: passes the frame through. The real library is
+ * not rebuilt.
+ */
+public class BaseSkinComposeFilter extends BasicFilter {
+}
