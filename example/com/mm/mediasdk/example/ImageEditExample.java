@@ -59,7 +59,7 @@ public class ImageEditExample {
             throw new IllegalStateException("the picture did not open");
         }
         editor.initFilters(Arrays.asList(new MMPresetFilter("lookup/warm.png"), new MMPresetFilter("lookup/cool.png")));
-        editor.changeToFilter(1, true, 1);
+        editor.changeToFilter(1, false, 1);
         editor.setImageProcessListener(new IImageProcess.ImageProcessListener() {
             @Override
             public void onProcessCompleted(String path) {

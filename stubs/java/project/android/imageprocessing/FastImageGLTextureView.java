@@ -9,7 +9,8 @@ import android.view.TextureView;
 /**
  * Stand-in for the GL image-processing library's GL texture view. It has no GL thread: a render
  * and a queued event are posted to the main looper and run later, a render with the view's
- * laid-out size as the surface size. The real GL library is not rebuilt.
+ * laid-out size as the surface size; the first render follows setPipeline. The real GL library
+ * is not rebuilt.
  */
 public class FastImageGLTextureView extends TextureView {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -25,6 +26,8 @@ public class FastImageGLTextureView extends TextureView {
 
     public void setPipeline(FastImageProcessingPipeline pipeline) {
         this.pipeline = pipeline;
+        // Like a GL view, it draws the first frame once its surface is there.
+        requestRender();
     }
 
     public void requestRender() {
