@@ -6,7 +6,6 @@ import static com.mm.mediasdk.TestSupport.picture;
 import static com.mm.mediasdk.TestSupport.pictureFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -35,6 +34,7 @@ import java.util.List;
 
 import project.android.imageprocessing.FastImageGLTextureView;
 import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.input.GLTextureOutputRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageProcessImplTest {
@@ -62,14 +62,18 @@ public class ImageProcessImplTest {
         return view;
     }
 
+    /** Opens a 1600x1200 picture file and gives the size it was decoded at. */
+    private String openBigPictureFile(FastImageGLTextureView view) throws Exception {
+        File file = pictureFile(folder.newFile("big.jpg"), 1600, 1200);
+        assertTrue(editor.init(view.getContext(), file.getPath(), view, "out.jpg"));
+        Bitmap source = field(editor, "sourceBitmap");
+        return source.getWidth() + "x" + source.getHeight();
+    }
+
     @Test
     public void initFromPathDecodesWithinTheScreen() throws Exception {
         FastImageGLTextureView view = laidOutView(300, 200);
-        File file = pictureFile(folder.newFile("big.jpg"), 1600, 1200);
-        assertTrue(editor.init(view.getContext(), file.getPath(), view, folder.newFile("out.jpg").getPath()));
-        Bitmap source = field(editor, "sourceBitmap");
-        assertEquals(320, source.getWidth());
-        assertEquals(240, source.getHeight());
+        assertEquals("320x240", openBigPictureFile(view));
 
         File notPicture = folder.newFile("notes.txt");
         assertFalse(new ImageProcessImpl().init(view.getContext(), notPicture.getPath(), view, "out.jpg"));
@@ -78,12 +82,7 @@ public class ImageProcessImplTest {
     @Test
     @Config(qualifiers = "w1080dp-h1920dp")
     public void initFromPathDecodesAtMost720x1280() throws Exception {
-        FastImageGLTextureView view = laidOutView(300, 200);
-        File file = pictureFile(folder.newFile("big.jpg"), 1600, 1200);
-        assertTrue(editor.init(view.getContext(), file.getPath(), view, folder.newFile("out.jpg").getPath()));
-        Bitmap source = field(editor, "sourceBitmap");
-        assertEquals(720, source.getWidth());
-        assertEquals(540, source.getHeight());
+        assertEquals("720x540", openBigPictureFile(laidOutView(300, 200)));
     }
 
     @Test
@@ -108,7 +107,7 @@ public class ImageProcessImplTest {
         ShadowLooper.idleMainLooper();
         assertTrue(old.isRecycled());
         assertSame(replacement, field(editor, "sourceBitmap"));
-        assertEquals(200, ((project.android.imageprocessing.input.GLTextureOutputRenderer) field(editor, "imageInput")).getWidth());
+        assertEquals(200, ((GLTextureOutputRenderer) field(editor, "imageInput")).getWidth());
 
         File file = pictureFile(folder.newFile("next.jpg"), 120, 80);
         editor.updateSourceImage(file.getPath());
