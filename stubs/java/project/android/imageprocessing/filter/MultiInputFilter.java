@@ -1,6 +1,7 @@
 package project.android.imageprocessing.filter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import project.android.imageprocessing.input.GLTextureOutputRenderer;
@@ -29,7 +30,7 @@ public class MultiInputFilter extends BasicFilter {
 
     public void clearRegisteredFilterLocations() {
         filterLocations.clear();
-        java.util.Arrays.fill(delivered, false);
+        Arrays.fill(delivered, false);
     }
 
     @Override
@@ -48,7 +49,7 @@ public class MultiInputFilter extends BasicFilter {
                 return;
             }
         }
-        java.util.Arrays.fill(delivered, false);
+        Arrays.fill(delivered, false);
         texture_in = textures[0];
         GLTextureOutputRenderer first = filterLocations.get(0);
         if ((getWidth() == 0 || getHeight() == 0) && first != null) {
