@@ -99,6 +99,7 @@ public final class ImageProcessImpl implements IImageProcess {
     private float skinLevel;
     private float skinLightingLevel;
     private BasicFilter segmentFilter;
+    private BasicFilter blendFilter;
 
     @Override
     public final boolean isProcessing() {
@@ -254,6 +255,8 @@ public final class ImageProcessImpl implements IImageProcess {
         sourceChanged = true;
         updateBigEyeAndThin(eyeScale, thinScale);
         sourceChanged = false;
+        // The body frame is built again from the new bitmap at the next body warp.
+        bodyFrame = null;
 
         pipeline.startRendering();
         glView.requestRender();
@@ -334,7 +337,11 @@ public final class ImageProcessImpl implements IImageProcess {
 
     @Override
     public final void updateSourceImage(String path) {
-        updateSourceImage(BitmapFactory.decodeFile(path));
+        // A path that does not decode leaves the current picture in place.
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            updateSourceImage(bitmap);
+        }
     }
 
     @Override
@@ -439,6 +446,8 @@ public final class ImageProcessImpl implements IImageProcess {
         }
         filterChooser.setSkinLevel(skinValue);
         filterChooser.setSkinLightingScale(lightingValue);
+        this.skinLevel = skinValue;
+        this.skinLightingLevel = lightingValue;
 
         refreshRendering();
         this.faceRetryCount = 0;
@@ -655,9 +664,9 @@ public final class ImageProcessImpl implements IImageProcess {
                     .getResourceThenLoad("mmcv_android_bodylandmark_model");
             if (bodyLandmarkFile != null && bodyLandmarkFile.exists()) {
                 BodyLandHelper.setModelTypeAndPath(true, bodyLandmarkFile.getPath());
+                // Without the model the lookup runs again on the next call.
+                this.bodyModelLoaded = true;
             }
-
-            this.bodyModelLoaded = true;
         }
 
         // 初始化帧数据
@@ -668,7 +677,7 @@ public final class ImageProcessImpl implements IImageProcess {
             bodyFrame.setHeight(imageHeight);
             bodyFrame.setDataPtr(buffer.array());
             bodyFrame.setDataLen(buffer.array().length);
-            bodyFrame.setStep_(imageWidth);
+            bodyFrame.setStep_(imageWidth * 4);
         }
 
         // 初始化参数
@@ -732,12 +741,18 @@ public final class ImageProcessImpl implements IImageProcess {
 
             BasicFilter endFilter = FilterUtils.newFilter(blendBitmap, maskBitmap);
             pipeline.pauseRendering();
+            // The end filter of an earlier capture is taken out, so only this capture's blend
+            // applies.
+            if (blendFilter != null) {
+                beautyFilter.removeFilterFromLine(blendFilter);
+            }
+            blendFilter = endFilter;
             beautyFilter.addEndFilter(endFilter);
             pipeline.startRendering();
-            glView.requestRender();
-            // The flag is set after the render request. The bitmap callback receives the frame the
-            // pipeline captures once it sees the flag.
+            // The flag is set before the render request, so the requested frame is the one the
+            // pipeline captures for the bitmap callback.
             pipeline.captureNextFrame = true;
+            glView.requestRender();
         }
     }
 
@@ -808,10 +823,10 @@ public final class ImageProcessImpl implements IImageProcess {
         try {
             File file = new File(savePath);
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             MDLog.printErrStackTrace("ImageProcess", e);

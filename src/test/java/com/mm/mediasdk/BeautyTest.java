@@ -15,8 +15,11 @@ import android.graphics.Bitmap;
 
 import com.core.glcore.config.MediaModuleGlobalConfig;
 import com.core.glcore.cv.MMCVInfo;
+import com.core.glcore.cv.MMFrameInfo;
+import com.core.glcore.util.BodyLandHelper;
 import com.mm.mediasdk.filters.BackgroundFilter;
 import com.mm.mediasdk.filters.FilterChooser;
+import com.momocv.MMFrame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +125,25 @@ public class BeautyTest {
         assertArrayEquals(new float[]{0.7f, 0.55f, 0.3f}, cvInfo.getBodyWarpInfo(), 0f);
         editor.updateBodyWarpAndLegLen(0f, 0f);
         assertNull(cvInfo.getBodyWarpInfo());
+
+        editor.updateSourceImage(picture(120, 80));
+        editor.updateBodyWrap(0.4f);
+        MMFrame frame = ((MMFrameInfo) field(editor, "bodyFrame")).getFrame();
+        assertEquals(120, frame.width);
+        assertEquals(80, frame.height);
+        assertEquals(120 * 4, frame.step);
+    }
+
+    @Test
+    public void bodyModelIsLookedUpAgainUntilItIsThere() throws Exception {
+        BodyLandHelper.release();
+        File bodyModel = new File(models.getRoot(), "mmcv_android_bodylandmark_model");
+        assertTrue(bodyModel.renameTo(new File(models.getRoot(), "later")));
+        editor.updateBodyWarpAndLegLen(0.5f, 0.2f);
+        assertNull(((MMCVInfo) field(editor, "cvInfo")).getBodyWarpInfo());
+        assertTrue(new File(models.getRoot(), "later").renameTo(bodyModel));
+        editor.updateBodyWarpAndLegLen(0.5f, 0.2f);
+        assertNotNull(((MMCVInfo) field(editor, "cvInfo")).getBodyWarpInfo());
     }
 
     @Test

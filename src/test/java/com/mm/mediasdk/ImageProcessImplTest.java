@@ -113,6 +113,9 @@ public class ImageProcessImplTest {
         editor.updateSourceImage(file.getPath());
         assertTrue(replacement.isRecycled());
         assertEquals(120, ((Bitmap) field(editor, "sourceBitmap")).getWidth());
+
+        editor.updateSourceImage(folder.newFile("notes.txt").getPath());
+        assertEquals(120, ((Bitmap) field(editor, "sourceBitmap")).getWidth());
     }
 
     @Test
@@ -142,6 +145,14 @@ public class ImageProcessImplTest {
         assertEquals(150, overlay.getHeight());
         ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
+
+        BasicFilter firstBlend = line.get(line.size() - 1);
+        int length = line.size();
+        editor.startImageProcess(picture(100, 80), null, 200, 150);
+        assertEquals(length, line.size());
+        assertFalse(line.contains(firstBlend));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, events.size());
     }
 
     @Test

@@ -74,7 +74,8 @@ public final class AspectFitFilter extends BasicFilter
         {
             rotatedWidth = source.getHeight();
             rotatedHeight = source.getWidth();
-            // The height is reset to targetWidth here; the width stays at targetWidth.
+            // The target width and height swap places too.
+            setWidth((int) targetHeight);
             setHeight((int) targetWidth);
         }
         else

@@ -21,7 +21,11 @@ public final class BitmapTextureFilter extends BasicFilter
     {
         if (bitmap != null)
         {
-            // A new texture is uploaded on every frame and the previous handle is not deleted.
+            // A new texture is uploaded on every frame; the previous one is deleted first.
+            if (bitmapTexture > 0)
+            {
+                GLES20.glDeleteTextures(1, new int[]{bitmapTexture}, 0);
+            }
             bitmapTexture = TextureHelper.bitmapToTexture(bitmap);
             super.newTextureReady(bitmapTexture, source, newData);
             return;

@@ -404,9 +404,13 @@ public class FilterChooser implements IRecorderFilterGroupGetter
     }
 
     /**
-     * Assumes splitChangeFilter is non-null; it is set by both constructors.
+     * Does nothing without a split filter, which the full constructor builds only with a sticker
+     * filter.
      */
     public void stashFilter(){
+        if (splitChangeFilter == null) {
+            return;
+        }
         List<BasicFilter> cacheFilters;
         cacheFilters = splitChangeFilter.stash();
         for(BasicFilter cache : cacheFilters){
@@ -415,6 +419,9 @@ public class FilterChooser implements IRecorderFilterGroupGetter
     }
 
     public void unstashFilter(){
+        if (splitChangeFilter == null) {
+            return;
+        }
         List<BasicFilter> cacheFilters;
         cacheFilters = splitChangeFilter.unStash();
         for(BasicFilter cache : cacheFilters){
@@ -424,7 +431,7 @@ public class FilterChooser implements IRecorderFilterGroupGetter
 
     //不是3D美颜时，重新创建美型filter
     public void switchBigEyeThinFaceFilterFor3D(boolean isStickFaceMask,BeautyFace beautyFace){
-        if(processFilter == null){
+        if(processFilter == null || mBeautySingleLineGroup == null){
             return;
         }
         if(isStickFaceMask && beautyFace != null){

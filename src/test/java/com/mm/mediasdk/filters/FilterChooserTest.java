@@ -175,6 +175,16 @@ public class FilterChooserTest {
     }
 
     @Test
+    public void choosersWithoutBeautyOrSplitLinesSkipTheirCalls() throws Exception {
+        new FilterChooser(presets).switchBigEyeThinFaceFilterFor3D(false, null);
+        FilterChooser noSticker = new FilterChooser(RuntimeEnvironment.getApplication(), null, presets);
+        noSticker.stashFilter();
+        noSticker.unstashFilter();
+        noSticker.switchBigEyeThinFaceFilterFor3D(false, null);
+        assertNull(field(noSticker, "mBigEyeFilter"));
+    }
+
+    @Test
     public void levelSettersAndClear() throws Exception {
         chooser.setBigEyeLevel(0.4f);
         assertEquals(0.4f, (float) field(field(chooser, "mBigEyeFilter"), "eyeScale"), 0f);

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.input.GLTextureOutputRenderer;
 import project.android.imageprocessing.input.ImageResourceInput4GLTexureView;
 
 /** The aspect-fit, bitmap texture and canvas overlay filters on the rendering stand-in. */
@@ -49,6 +51,17 @@ public class FiltersTest {
         AspectFitFilter tall = new AspectFitFilter(100, 100);
         render(new ImageResourceInput4GLTexureView(null, picture(200, 400)), tall);
         assertEquals(0.25f, (float) field(tall, "cropRatio"), 1e-6f);
+    }
+
+    @Test
+    public void aspectFitSwapsTheTargetSizeOnOddRotations() throws Exception {
+        AspectFitFilter filter = new AspectFitFilter(120, 160);
+        Field rotation = GLTextureOutputRenderer.class.getDeclaredField("curRotation");
+        rotation.setAccessible(true);
+        rotation.setInt(filter, 1);
+        Sink sink = render(new ImageResourceInput4GLTexureView(null, picture(400, 200)), filter);
+        assertEquals(160, sink.width);
+        assertEquals(120, sink.height);
     }
 
     @Test
