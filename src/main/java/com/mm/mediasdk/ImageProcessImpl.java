@@ -29,7 +29,6 @@ import com.momo.mcamera.dokibeauty.DokiSingleLineGroupFilter;
 import com.momo.mcamera.filtermanager.MMPresetFilter;
 import com.momo.mcamera.mask.StickerAdjustFilter;
 import com.momocv.bodylandmark.BodyLandmarkPostInfo;
-import com.momocv.videoprocessor.VideoParams;
 import com.momocv.videoprocessor.VideoProcessor;
 
 import java.io.File;
@@ -518,7 +517,7 @@ public final class ImageProcessImpl implements IImageProcess {
             faceFrame.setHeight(sourceBitmap.getHeight());
             // The frame points at rgbData itself, so it stays valid only while rgbData is not
             // replaced. Both are rebuilt together under the same condition.
-            faceFrame.setDataPtr(ByteBuffer.wrap(rgbData).array());
+            faceFrame.setDataPtr(rgbData);
             faceFrame.setDataLen(rgbData.length);
             faceFrame.setStep_(imageWidth * 4);
         }
@@ -551,14 +550,12 @@ public final class ImageProcessImpl implements IImageProcess {
         // 加载 Model
         if (!faceModelLoaded) {
             List<String> paths = new ArrayList<>();
-            File fdModelFile = com.immomo.resdownloader.manager.ModelResourceManager.getInstance().getResource
-                    ("mmcv_android_mace_fd_model");
+            File fdModelFile = ModelResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
             if ((fdModelFile != null) && FileUtil.isValidFile(fdModelFile)) {
                 paths.add(fdModelFile.getAbsolutePath());
             }
 
-            File faModelFile = com.immomo.resdownloader.manager.ModelResourceManager.getInstance().getResource
-                    ("mmcv_android_fa_model");
+            File faModelFile = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model");
             if ((faModelFile != null) && FileUtil.isValidFile(faModelFile)) {
                 paths.add(faModelFile.getAbsolutePath());
             }
@@ -573,8 +570,7 @@ public final class ImageProcessImpl implements IImageProcess {
             }
         }
         MMCVInfo mmcvInfo = new MMCVInfo();
-        videoProcessor.ProcessFrame(faceFrame.getFrame(), (VideoParams) (Object) videoParams.getParams(), mmcvInfo
-                .getVideoInfo());
+        videoProcessor.ProcessFrame(faceFrame.getFrame(), videoParams.getParams(), mmcvInfo.getVideoInfo());
         mmcvInfo.adjustMMCVInfo(9);
         mmcvInfo.setFrontCamera(false);
         mmcvInfo.setCameraDegree(0);
@@ -660,7 +656,7 @@ public final class ImageProcessImpl implements IImageProcess {
 
         // 加载 Model
         if (!bodyModelLoaded) {
-            File bodyLandmarkFile = com.immomo.resdownloader.manager.ModelResourceManager.getInstance()
+            File bodyLandmarkFile = ModelResourceManager.getInstance()
                     .getResourceThenLoad("mmcv_android_bodylandmark_model");
             if (bodyLandmarkFile != null && bodyLandmarkFile.exists()) {
                 BodyLandHelper.setModelTypeAndPath(true, bodyLandmarkFile.getPath());
@@ -811,8 +807,8 @@ public final class ImageProcessImpl implements IImageProcess {
         SegmentHelper.release();
     }
 
-    private static boolean isBitmapUsable(Bitmap filterMask) {
-        return null != filterMask && !filterMask.isRecycled();
+    private static boolean isBitmapUsable(Bitmap bitmap) {
+        return null != bitmap && !bitmap.isRecycled();
     }
 
     /**
