@@ -96,12 +96,12 @@ public final class AspectFitFilter extends BasicFilter
         textureVertices[curRotation].position(0);
         textureVertices[curRotation].get(texCoordTemp);
 
-        float ratio = targetWidth * 1.0f / targetHeight;
+        float ratio = targetWidth / targetHeight;
         // Source wider than the target crops left and right. For example, a 1920x1080 source into
         // a 1:1 target gives a cropRatio of (1920-1080)/2/1920 ≈ 0.219 on each side.
-        boolean flg = (sourceWidth * 1.0f / sourceHeight) > ratio ? true : false;
+        boolean sourceIsWider = sourceWidth / sourceHeight > ratio;
 
-        if (flg)
+        if (sourceIsWider)
         {
             //左右裁剪
             cropRatio = (sourceWidth - sourceHeight * ratio) / 2.0F / sourceWidth;
@@ -111,8 +111,8 @@ public final class AspectFitFilter extends BasicFilter
             //上下裁剪
             cropRatio = (getWidth() - getHeight() * (sourceWidth / sourceHeight)) / 2.0F / getWidth();
         }
-        float offsetX = flg ? 0 : cropRatio;
-        float offsetY = flg ? cropRatio : 0;
+        float offsetX = sourceIsWider ? 0 : cropRatio;
+        float offsetY = sourceIsWider ? cropRatio : 0;
 
         textureCoordBuffer = ByteBuffer.allocateDirect(4 * 2 * 4).order(
                 ByteOrder.nativeOrder()).asFloatBuffer();
