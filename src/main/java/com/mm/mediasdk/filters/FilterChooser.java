@@ -50,7 +50,7 @@ public class FilterChooser implements IRecorderFilterGroupGetter
     public  FastImageProcessingPipeline pipeline;
 
     private int curIndex;
-    private List<MMPresetFilter> presentFilterlist;
+    private List<MMPresetFilter> presetFilterList;
 
     private StickerAdjustFilter      stickerAdjustFilter;
     private CXSkinBeautyManger       mCXSkinBeautyManger;
@@ -59,7 +59,7 @@ public class FilterChooser implements IRecorderFilterGroupGetter
     private FaceWarpFilter           faceWarpFilter;
     private BodyWarpFilter bodyWarpFilter;
     private BigEyeFilter mBigEyeFilter;
-    private FaceBlushFilter mFaceBlushFiler;
+    private FaceBlushFilter mFaceBlushFilter;
     private boolean enableSplitFace;
 
     private BasicFilter             filterA, filterB;
@@ -81,17 +81,17 @@ public class FilterChooser implements IRecorderFilterGroupGetter
     private SingleLineGroupFilterPlus mStickerSingleLineGroup;
     private IRecorderRootFilterOperator mRecorderRootFilterOperator;
 
-    public FilterChooser(Context context, StickerAdjustFilter filter, List<MMPresetFilter> presentFilterlist) {
-        this(context, filter, presentFilterlist, new MRSDKConfig.Builder(null).build());
+    public FilterChooser(Context context, StickerAdjustFilter filter, List<MMPresetFilter> presetFilterList) {
+        this(context, filter, presetFilterList, new MRSDKConfig.Builder(null).build());
     }
 
-    public FilterChooser(Context context, StickerAdjustFilter filter, List<MMPresetFilter> presentFilterlist, MRSDKConfig mrsdkConfig) {
+    public FilterChooser(Context context, StickerAdjustFilter filter, List<MMPresetFilter> presetFilterList, MRSDKConfig mrsdkConfig) {
         this.mrsdkConfig = mrsdkConfig;
         this.stickerAdjustFilter = filter;
         mLightingFilterEnable = true;
 
         basicFilters = new CopyOnWriteArrayList<>();
-        this.presentFilterlist = presentFilterlist;
+        this.presetFilterList = presetFilterList;
         curIndex = 0;
         if (stickerAdjustFilter != null) {
             List<BasicFilter> beautyItems = new CopyOnWriteArrayList<>();
@@ -129,11 +129,11 @@ public class FilterChooser implements IRecorderFilterGroupGetter
             }
 
             if (useDoki) {
-                mFaceBlushFiler = new FaceBlushFilter();
+                mFaceBlushFilter = new FaceBlushFilter();
                 // Blush starts at zero intensity, so it is in the chain but has no visible effect
                 // until setFaceBlushLevel is called.
-                mFaceBlushFiler.setIntensity(0.0f);
-                beautyItems.add(mFaceBlushFiler);
+                mFaceBlushFilter.setIntensity(0.0f);
+                beautyItems.add(mFaceBlushFilter);
             }
 
             bodyWarpFilter = new BodyWarpFilter();
@@ -169,9 +169,9 @@ public class FilterChooser implements IRecorderFilterGroupGetter
     }
 
     //不含美颜相关滤镜的构造函数
-    public FilterChooser(List<MMPresetFilter> presentFilterlist) {
+    public FilterChooser(List<MMPresetFilter> presetFilterList) {
 
-        this.presentFilterlist = presentFilterlist;
+        this.presetFilterList = presetFilterList;
         curIndex = 0;
 
         basicFilters = new CopyOnWriteArrayList<>();
@@ -184,7 +184,7 @@ public class FilterChooser implements IRecorderFilterGroupGetter
     }
 
     private boolean couldCreateNewFilters = true;
-    private boolean sameDirectioinAsBefore = false;
+    private boolean sameDirectionAsBefore = false;
 
     /**
      * Loads the pair of presets that a swipe blends between. The filter that already shows keeps
@@ -194,8 +194,8 @@ public class FilterChooser implements IRecorderFilterGroupGetter
         if (sameDirection) {
             // Moving forward: filterA is the next preset and filterB is the current one. For the
             // last index this depends on how getFilterGroupByIndex treats an index past the end.
-            filterA = FilterUtils.getFilterGroupByIndex(curIndex+1,presentFilterlist);
-            filterB  = FilterUtils.getFilterGroupByIndex(curIndex,presentFilterlist);
+            filterA = FilterUtils.getFilterGroupByIndex(curIndex+1,presetFilterList);
+            filterB  = FilterUtils.getFilterGroupByIndex(curIndex,presetFilterList);
 
             if (filterA != null && (filterA instanceof SingleLineGroupFilter)) {
                 ((SingleLineGroupFilter)filterA).setIntensity(mDefaultIntensity);
@@ -207,12 +207,12 @@ public class FilterChooser implements IRecorderFilterGroupGetter
 
 
         } else {
-            filterA = FilterUtils.getFilterGroupByIndex(curIndex,presentFilterlist);
+            filterA = FilterUtils.getFilterGroupByIndex(curIndex,presetFilterList);
             // Moving back from index 0 wraps around to the last preset.
             if (curIndex == 0) {
-                filterB = FilterUtils.getFilterGroupByIndex(presentFilterlist.size() - 1,presentFilterlist);
+                filterB = FilterUtils.getFilterGroupByIndex(presetFilterList.size() - 1,presetFilterList);
             } else {
-                filterB = FilterUtils.getFilterGroupByIndex(curIndex-1,presentFilterlist);
+                filterB = FilterUtils.getFilterGroupByIndex(curIndex-1,presetFilterList);
             }
 
             if (filterA != null && (filterA instanceof SingleLineGroupFilter)) {
@@ -233,17 +233,17 @@ public class FilterChooser implements IRecorderFilterGroupGetter
      * couldCreateNewFilters.
      */
     public void setIndex(int index , boolean sameDirection,float currentPositionRatio) {
-        MDLog.d("media","index is " + index + " up is " + sameDirection + " current ratio " + currentPositionRatio + " sameAsBefore " + sameDirectioinAsBefore + " shouldCreateNew " + couldCreateNewFilters);
+        MDLog.d("media","index is " + index + " up is " + sameDirection + " current ratio " + currentPositionRatio + " sameAsBefore " + sameDirectionAsBefore + " shouldCreateNew " + couldCreateNewFilters);
         // Negative indices are ignored and leave all state as it was.
         if (index < 0) {
             return;
         }
         curIndex = index;
-        if (sameDirectioinAsBefore == sameDirection) {
+        if (sameDirectionAsBefore == sameDirection) {
             if (currentPositionRatio == 0 || currentPositionRatio == 1) {
                 currentPositionRatio = 1;
                 couldCreateNewFilters = true;
-                filterA = FilterUtils.getFilterGroupByIndex(index,presentFilterlist);
+                filterA = FilterUtils.getFilterGroupByIndex(index,presetFilterList);
                 filterB  = new NormalFilter();
                 // Selecting a new index resets its intensity to the default; selecting the same
                 // index again keeps the intensity the user set.
@@ -261,7 +261,7 @@ public class FilterChooser implements IRecorderFilterGroupGetter
         } else {
 
             // When the direction flips mid-swipe, the pair is rebuilt at once, whatever the ratio.
-            sameDirectioinAsBefore = sameDirection;
+            sameDirectionAsBefore = sameDirection;
             couldCreateNewFilters = false;
             makeNewFilters(sameDirection);
         }
@@ -297,8 +297,8 @@ public class FilterChooser implements IRecorderFilterGroupGetter
         }
     }
     public void setFaceBlushLevel(float v){
-        if(mFaceBlushFiler != null){
-            mFaceBlushFiler.setIntensity(v);
+        if(mFaceBlushFilter != null){
+            mFaceBlushFilter.setIntensity(v);
         }
     }
 

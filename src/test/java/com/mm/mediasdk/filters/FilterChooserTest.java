@@ -188,9 +188,9 @@ public class FilterChooserTest {
     public void levelSettersAndClear() throws Exception {
         chooser.setBigEyeLevel(0.4f);
         assertEquals(0.4f, (float) field(field(chooser, "mBigEyeFilter"), "eyeScale"), 0f);
-        assertEquals(0f, (float) field(field(chooser, "mFaceBlushFiler"), "intensity"), 0f);
+        assertEquals(0f, (float) field(field(chooser, "mFaceBlushFilter"), "intensity"), 0f);
         chooser.setFaceBlushLevel(0.6f);
-        assertEquals(0.6f, (float) field(field(chooser, "mFaceBlushFiler"), "intensity"), 0f);
+        assertEquals(0.6f, (float) field(field(chooser, "mFaceBlushFilter"), "intensity"), 0f);
         assertEquals(0.25f, chooser.getSkinSmothLevel(), 0f);
         chooser.setSkinLevel(0.7f);
         assertEquals(0.7f, chooser.getSkinSmothLevel(), 0f);
